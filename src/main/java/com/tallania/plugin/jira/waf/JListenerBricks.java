@@ -208,7 +208,7 @@ public class JListenerBricks {
 			header = "Issue Deleted";
 		}
 		if (JWatcherType.ISSUES_REOPENED == operation) {
-			header = "Issue Reopeneds";
+			header = "Issue Reopened";
 		}
 		if (JWatcherType.ISSUES_RESOLVED == operation) {
 			header = "Issue Resolved";
