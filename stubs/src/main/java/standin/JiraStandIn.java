@@ -131,8 +131,8 @@ public class JiraStandIn implements Filter {
         Issue issue = new Issue(known == null ? 10000L + issues.size() : known.getId(), key,
                 request.getParameter("summary"), request.getParameter("assignee"), request.getParameter("reporter"));
         issues.put(key, issue);
-        for (String watcher : request.getParameterValues("watcher") == null ? new String[0]
-                : request.getParameterValues("watcher")) {
+        String[] watchers = request.getParameterValues("watcher");
+        for (String watcher : watchers == null ? new String[0] : watchers) {
             User watchingUser = StandInUsers.getUser(watcher);
             if (watchingUser != null) {
                 components.getWatcherManager().startWatching(watchingUser, issue.getGenericValue());

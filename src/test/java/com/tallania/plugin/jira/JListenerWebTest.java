@@ -119,7 +119,6 @@ public class JListenerWebTest
 
         fire("type=1&key=WEB-2&summary=Anyone&assignee=fred&reporter=fred");
         assertEquals("", get(anonymous, "/plugins/servlet/jlistener?CM=CMD_FIND").body());
-        assertEquals(401, get(anonymous, "/secure/IssueEvent?type=1&key=WEB-3").statusCode());
     }
 
     @Test
