@@ -12,6 +12,7 @@
         var xhr = new XMLHttpRequest();
         xhr.open('POST', servlet);
         xhr.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');
+        xhr.setRequestHeader('X-Requested-With', 'XMLHttpRequest');
         xhr.onload = function () {
             if (onItems && xhr.status === 200 && xhr.responseText) {
                 onItems(JSON.parse(xhr.responseText));

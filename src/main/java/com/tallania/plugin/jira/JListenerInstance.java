@@ -57,14 +57,14 @@ public class JListenerInstance extends AbstractIssueEventListener implements Iss
             if(null != userNameId && userNameId.length() > 0)
             {
                 // One row per distinct user; the description appends the acting user's full name
-                // to the summary.
+                // to the summary, or "Anonymous" for an event with no acting user.
                 jwatcher.createJWatcher(
                         JWatcherType.ISSUES,
                         object_operatio,
                         issue.getId(),
                         issue.getKey(),
                         userNameId,
-                        issue.getSummary() + " Event by " + event.getRemoteUser().getFullName(),
+                        issue.getSummary() + " Event by " + (null != event.getRemoteUser() ? event.getRemoteUser().getFullName() : "Anonymous"),
                         new Timestamp(operationDate.getTime())
                 );
             }

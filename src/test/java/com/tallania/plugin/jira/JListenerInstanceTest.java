@@ -82,6 +82,13 @@ public class JListenerInstanceTest
     }
 
     @Test
+    public void eventWithNoActingUserIsRecordedAsAnonymous()
+    {
+        new JListenerInstance().workflowEvent(new IssueEvent(new Issue(20004L, "TST-4", "Spam", "barney", "barney"), null, 1L));
+        assertEquals("Spam Event by Anonymous", rowsByUser().get("barney").getString("description"));
+    }
+
+    @Test
     public void watchersGetNoRowWhileWatchingIsOff() throws Exception
     {
         System.setProperty("jira.option.watching", "false");

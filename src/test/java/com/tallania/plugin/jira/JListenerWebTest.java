@@ -65,6 +65,17 @@ public class JListenerWebTest
         return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
+    private String post(String body, boolean fromScript) throws Exception
+    {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + "/plugins/servlet/jlistener"))
+                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body));
+        if (fromScript)
+        {
+            request.header("X-Requested-With", "XMLHttpRequest");
+        }
+        return fred.send(request.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
     private void fire(String query) throws Exception
     {
         assertEquals(200, get(fred, "/secure/IssueEvent?" + query).statusCode());
@@ -111,8 +122,14 @@ public class JListenerWebTest
         assertEquals(1, oldest.length());
         assertEquals(createdId, oldest.getJSONObject(0).getLong("id"));
 
+        // Another site's page can send a GET, or a POST without the script's header: neither changes rows.
         get(fred, "/plugins/servlet/jlistener?CM=CMD_DELETE&OBJ_ID=" + createdId);
-        JSONArray removed = find("&AUTO_REMOVE=yes");
+        post("CM=CMD_DELETE&OBJ_ID=" + createdId, false);
+        assertTrue(find("&AUTO_REMOVE=yes").getJSONObject(0).getBoolean("sticky"));
+        assertEquals(2, find("").length());
+
+        post("CM=CMD_DELETE&OBJ_ID=" + createdId, true);
+        JSONArray removed = new JSONArray(post("CM=CMD_FIND&AUTO_REMOVE=yes", true));
         assertEquals(1, removed.length());
         assertFalse(removed.getJSONObject(0).getBoolean("sticky") || removed.getJSONObject(0).getBoolean("callDelete"));
         assertEquals(0, find("").length());

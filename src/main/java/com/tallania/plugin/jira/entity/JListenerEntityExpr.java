@@ -45,11 +45,11 @@ public class JListenerEntityExpr extends EntityExpr
 
             if (this.getRhs() == null)
             {
-                // a null right hand side becomes "IS NULL"
+                // a null right hand side becomes "IS NOT NULL"
                 if (JListenerEntityOperator.NOT_IN.equals(this.getOperator()))
                 {
                     whereStringBuffer.append(field.getColName());
-                    whereStringBuffer.append(" IS NULL ");
+                    whereStringBuffer.append(" IS NOT NULL ");
                 }
             }
             else

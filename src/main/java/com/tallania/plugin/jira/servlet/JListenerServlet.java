@@ -36,9 +36,17 @@ public class JListenerServlet extends HttpServlet {
 
 		if ("CMD_FIND".equals(command)) {
 			cmdFind(request, response);
-		} else if ("CMD_DELETE".equals(command)) {
+		} else if ("CMD_DELETE".equals(command) && mayChange(request)) {
 			cmdDelete(request, response);
 		}
+	}
+
+	/**
+	 * Deleting and auto-removing change data, so they run only for a POST with the X-Requested-With
+	 * header that the plugin's script sets and a page of another site cannot send.
+	 */
+	private static boolean mayChange(HttpServletRequest request) {
+		return "POST".equals(request.getMethod()) && "XMLHttpRequest".equals(request.getHeader("X-Requested-With"));
 	}
 
 	/**
@@ -74,7 +82,7 @@ public class JListenerServlet extends HttpServlet {
 	private void cmdFind(HttpServletRequest request, HttpServletResponse response) {
 
 		List<JWatcher> watchList = null;
-		final boolean autoRemove = "yes".equals(HttpUtilities.getParameter("AUTO_REMOVE", request));
+		final boolean autoRemove = "yes".equals(HttpUtilities.getParameter("AUTO_REMOVE", request)) && mayChange(request);
 
 		try {
 			final OfBizDelegator ofb = JListenerBricks.getOfBizDelegator();
@@ -100,6 +108,8 @@ public class JListenerServlet extends HttpServlet {
 			}
 		} catch (Exception e) {
 			log.error("error on cmdFind", e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return;
 		}
 
 		try {
