@@ -40,9 +40,9 @@ public class JListenerInstance extends AbstractIssueEventListener implements Iss
      * Record a JWatcher entry for every user (assignee, reporter + JIRA watchers) that might be interested
      *
      * @param event the issue event
-     * @param object_operatio the operation recorded for the event
+     * @param object_operation the operation recorded for the event
      */
-    private void addWatch(IssueEvent event, int object_operatio)
+    private void addWatch(IssueEvent event, int object_operation)
     {
         Issue issue = event.getIssue();
         Set<String> usernames = getUsernamesFromIssue(issue);
@@ -60,7 +60,7 @@ public class JListenerInstance extends AbstractIssueEventListener implements Iss
                 // to the summary, or "Anonymous" for an event with no acting user.
                 jwatcher.createJWatcher(
                         JWatcherType.ISSUES,
-                        object_operatio,
+                        object_operation,
                         issue.getId(),
                         issue.getKey(),
                         userNameId,
