@@ -5,6 +5,8 @@ import com.opensymphony.user.User;
 import com.tallania.plugin.jira.model.JWatcher;
 import com.tallania.plugin.jira.util.HttpUtilities;
 import com.tallania.plugin.jira.waf.JListenerBricks;
+import com.tallania.plugin.jira.waf.constants.Commands;
+import com.tallania.plugin.jira.waf.constants.Fields;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -34,9 +36,9 @@ public class JListenerServlet extends HttpServlet {
 		final String command = HttpUtilities.getCommand(request);
 		HttpUtilities.setRequestContext(request);
 
-		if ("CMD_FIND".equals(command)) {
+		if (Commands.FIND.equals(command)) {
 			cmdFind(request, response);
-		} else if ("CMD_DELETE".equals(command) && mayChange(request)) {
+		} else if (Commands.DELETE.equals(command) && mayChange(request)) {
 			cmdDelete(request, response);
 		}
 	}
@@ -60,7 +62,7 @@ public class JListenerServlet extends HttpServlet {
 			final User user = JListenerBricks.getLoggedUser();
 
 			if (null != user) {
-				final String objId = HttpUtilities.getParameter("OBJ_ID", request);
+				final String objId = HttpUtilities.getParameter(Fields.OBJECT_ID, request);
 				if (null != objId) {
 					final OfBizDelegator ofb = JListenerBricks.getOfBizDelegator();
 					JListenerBricks.removeJWatcher(Long.valueOf(objId), ofb);
@@ -82,7 +84,7 @@ public class JListenerServlet extends HttpServlet {
 	private void cmdFind(HttpServletRequest request, HttpServletResponse response) {
 
 		List<JWatcher> watchList = null;
-		final boolean autoRemove = "yes".equals(HttpUtilities.getParameter("AUTO_REMOVE", request)) && mayChange(request);
+		final boolean autoRemove = Fields.TRUE.equals(HttpUtilities.getParameter(Fields.AUTO_REMOVE, request)) && mayChange(request);
 
 		try {
 			final OfBizDelegator ofb = JListenerBricks.getOfBizDelegator();
@@ -93,8 +95,8 @@ public class JListenerServlet extends HttpServlet {
 				return;
 			}
 
-			final Collection excludeIds = HttpUtilities.getParameterValues("NOTIFICATION", true, request);
-			final int maxRows = HttpUtilities.getParameterAsInt("MAX_ROWS", -1, request);
+			final Collection excludeIds = HttpUtilities.getParameterValues(Fields.NOTIFICATION, true, request);
+			final int maxRows = HttpUtilities.getParameterAsInt(Fields.MAX_ROWS, -1, request);
 
 			final List<GenericValue> jWatcherList = JListenerBricks.getJwatcherList(user, excludeIds, maxRows, ofb);
 

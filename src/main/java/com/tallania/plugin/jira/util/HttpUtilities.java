@@ -5,6 +5,7 @@ import com.atlassian.jira.config.properties.ApplicationProperties;
 import com.atlassian.jira.util.velocity.DefaultVelocityRequestContextFactory;
 import com.atlassian.jira.util.velocity.VelocityRequestContext;
 import com.tallania.plugin.jira.waf.JListenerBricks;
+import com.tallania.plugin.jira.waf.constants.Fields;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class HttpUtilities {
 	 * @return return the command assigned in the request or null
 	 */
 	public static String getCommand(HttpServletRequest request) {
-		final String command = request.getParameter("CM");
+		final String command = request.getParameter(Fields.COMMAND);
 		return JListenerBricks.stringValueNullIfEmpty(command);
 	}
 
