@@ -82,7 +82,7 @@ public class JListenerFooter implements PluggableFooter
         newResources.removeAll(origResources);
         for(Iterator<String> it = newResources.iterator(); it.hasNext();)
         {
-            sb.append((String)it.next()).append("\n");
+            sb.append(it.next()).append("\n");
         }
 
         return sb.toString();

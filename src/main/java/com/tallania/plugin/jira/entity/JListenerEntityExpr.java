@@ -41,7 +41,7 @@ public class JListenerEntityExpr extends EntityExpr
             ModelField field = modelEntity.getField((String) getLhs());
             // The left side must name a field of the entity, else this throws.
             if (field == null)
-                throw new IllegalArgumentException("ModelField with field name " + ((String) getLhs()) + " not found");
+                throw new IllegalArgumentException("ModelField with field name " + getLhs() + " not found");
 
             if (this.getRhs() == null)
             {

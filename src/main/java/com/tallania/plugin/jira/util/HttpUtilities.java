@@ -34,14 +34,13 @@ public class HttpUtilities {
 	 * @return return the command assigned in the request or null
 	 */
 	public static String getCommand(HttpServletRequest request) {
-		final String command = request.getParameter(Fields.COMMAND);
-		return JListenerBricks.stringValueNullIfEmpty(command);
+		return JListenerBricks.stringValueNullIfEmpty(request.getParameter(Fields.COMMAND));
 	}
 
 	public static String getParameter(final String paramName, final HttpServletRequest request) {
 		if (paramName == null)
 			return null;
-		return (JListenerBricks.stringValueNullIfEmpty(request.getParameter(paramName)));
+		return JListenerBricks.stringValueNullIfEmpty(request.getParameter(paramName));
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class StorageUtils {
 	 * @return 127 always
 	 */
 	protected Long getStorageId() {
-		return (127L);
+		return 127L;
 	}
 
 	public String getString(String entryId) throws StorageException {
